@@ -7,7 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 
 public class ApiHelper {
 
-    private static final String BaseUrl = "http://api.example/zhzw_api";
+    // The system property zw.api.baseUrl points the app at another property server.
+    private static final String BaseUrl = System.getProperty("zw.api.baseUrl", "http://api.example/zhzw_api");
     private static final String checkKsdjReceiveUrl = String.format("%s/zhiguo/checkKSDJReceive", BaseUrl);
     private static final String closeKsdj = String.format("%s/zhiguo/closeKSDJ", BaseUrl);
 

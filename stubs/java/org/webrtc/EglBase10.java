@@ -1,0 +1,19 @@
+/* Stand-in for the WebRTC EGL classes carried by the RTC SDK, which no registry here serves: a renderer, so it keeps the context and config it is given and draws nothing. */
+package org.webrtc;
+
+import javax.microedition.khronos.egl.EGLContext;
+
+public class EglBase10 extends EglBase {
+
+    public static class Context implements EglBase.Context {
+        final EGLContext eglContext;
+
+        public Context(EGLContext eglContext) {
+            this.eglContext = eglContext;
+        }
+    }
+
+    public EglBase10(Context sharedContext, int[] configAttributes) {
+        super(sharedContext, configAttributes);
+    }
+}

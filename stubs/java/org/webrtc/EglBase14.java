@@ -1,0 +1,25 @@
+/* Stand-in for the WebRTC EGL classes carried by the RTC SDK, which no registry here serves: a renderer, so it keeps the context and config it is given and draws nothing. */
+package org.webrtc;
+
+import android.opengl.EGLContext;
+import android.os.Build;
+
+public class EglBase14 extends EglBase {
+
+    public static class Context implements EglBase.Context {
+        final EGLContext eglContext;
+
+        public Context(EGLContext eglContext) {
+            this.eglContext = eglContext;
+        }
+    }
+
+    /** EGL 1.4 came with API 18. */
+    public static boolean isEGL14Supported() {
+        return Build.VERSION.SDK_INT >= 18;
+    }
+
+    public EglBase14(Context sharedContext, int[] configAttributes) {
+        super(sharedContext, configAttributes);
+    }
+}
