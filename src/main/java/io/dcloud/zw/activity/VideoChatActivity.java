@@ -280,6 +280,7 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
             @Override
             public void onFail(HttpUtil.HttpResult result) {
                 System.out.println("open door fail===>"+result.content);
+                myHandler.sendEmptyMessageDelayed(OPEN_DOOR_FAIL,3000);
             }
         });
     }
