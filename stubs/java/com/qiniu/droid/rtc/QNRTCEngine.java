@@ -19,7 +19,6 @@ public class QNRTCEngine {
     private final List<String> userList = new ArrayList<>();
     private final List<QNTrackInfo> publishedTracks = new ArrayList<>();
     private QNRTCEngineEventListener listener;
-    private boolean autoSubscribe;
     private String roomToken;
 
     private QNRTCEngine() {
@@ -33,8 +32,8 @@ public class QNRTCEngine {
         this.listener = listener;
     }
 
+    /** Remote tracks are the media server's part: a run delivers onSubscribed itself. */
     public void setAutoSubscribe(boolean autoSubscribe) {
-        this.autoSubscribe = autoSubscribe;
     }
 
     public QNTrackInfo.Builder createTrackInfoBuilder() {

@@ -3,17 +3,11 @@ package com.qiniu.droid.rtc;
 
 public class QNTrackInfo {
     final QNSourceType sourceType;
-    final QNVideoFormat videoFormat;
-    final int bitrate;
-    final boolean master;
     boolean muted;
     QNSurfaceView renderWindow;
 
-    QNTrackInfo(QNSourceType sourceType, QNVideoFormat videoFormat, int bitrate, boolean master) {
+    QNTrackInfo(QNSourceType sourceType) {
         this.sourceType = sourceType;
-        this.videoFormat = videoFormat;
-        this.bitrate = bitrate;
-        this.master = master;
     }
 
     public QNTrackKind getTrackKind() {
@@ -28,14 +22,11 @@ public class QNTrackInfo {
         return renderWindow;
     }
 
+    /** Only the source type is kept: no media is encoded here. */
     public static class Builder {
         private QNSourceType sourceType;
-        private QNVideoFormat videoFormat;
-        private int bitrate;
-        private boolean master;
 
         public Builder setVideoEncodeFormat(QNVideoFormat videoFormat) {
-            this.videoFormat = videoFormat;
             return this;
         }
 
@@ -45,17 +36,15 @@ public class QNTrackInfo {
         }
 
         public Builder setBitrate(int bitrate) {
-            this.bitrate = bitrate;
             return this;
         }
 
         public Builder setMaster(boolean master) {
-            this.master = master;
             return this;
         }
 
         public QNTrackInfo create() {
-            return new QNTrackInfo(sourceType, videoFormat, bitrate, master);
+            return new QNTrackInfo(sourceType);
         }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 public class LoadingDialog extends Dialog {
     private final TextView textView;
     private String successText, failedText;
-    private int repeatCount;
     private long showTime;
 
     public LoadingDialog(Context context) {
@@ -39,8 +38,8 @@ public class LoadingDialog extends Dialog {
         return this;
     }
 
+    /** The plain text has no animation to repeat. */
     public LoadingDialog setRepeatCount(int repeatCount) {
-        this.repeatCount = repeatCount;
         return this;
     }
 
