@@ -320,7 +320,9 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
     @Override
     protected void onResume() {
         super.onResume();
-        if (engine != null) {
+        // Joins once per call: onNewIntent joins a new call itself, and a resume during a call
+        // stays in its room.
+        if (engine != null && !Config.isOnCalling) {
             DebugHelper.log("进入房间");
             engine.joinRoom(roomToken);
             Config.isOnCalling = true;
@@ -331,10 +333,16 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
     }
 
     @Override
+    public void onBackPressed() {
+        closeSession();
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (engine != null) {
-            // The call flag is cleared here too, since leaving by Back skips closeSession.
+            // The call flag is cleared here too, for a screen that ends without closeSession.
             engine.destroy();
             Config.isOnCalling = false;
         }

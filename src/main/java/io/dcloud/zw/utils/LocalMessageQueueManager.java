@@ -35,7 +35,11 @@ public class LocalMessageQueueManager {
                         final LinkedBlockingQueue<MessageHandler> handlers = messageTypeHandlerMap.get(message.messageType);
                         if (handlers != null) {
                             for (MessageHandler handler : handlers) {
-                                handler.handleMessage(message);
+                                try {
+                                    handler.handleMessage(message);
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -89,7 +93,7 @@ public class LocalMessageQueueManager {
         if (!TextUtils.isEmpty(messageType) && messageHandler != null) {
             if (!messageTypeHandlerMap.containsKey(messageType)) {
                 final LinkedBlockingQueue<MessageHandler> handlerQueue = new LinkedBlockingQueue<>();
-                this.messageTypeHandlerMap.put(messageType, handlerQueue);
+                this.messageTypeHandlerMap.putIfAbsent(messageType, handlerQueue);
             }
             try {
                 this.messageTypeHandlerMap.get(messageType).put(messageHandler);

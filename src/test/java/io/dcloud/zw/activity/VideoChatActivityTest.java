@@ -172,15 +172,22 @@ public class VideoChatActivityTest {
     @Test
     public void newCallDuringACallLeavesTheOldRoomAndJoinsTheNewOne() throws Exception {
         ActivityController<VideoChatActivity> controller = answer("g1");
+        // Back from the background the call goes on in the room it joined.
+        controller.pause().resume();
+        frames();
+        assertEquals(2, engine(controller).getPublishedTracks().size());
         Chronometer timer = controller.get().findViewById(R.id.chat_timer);
         timer.setVisibility(View.VISIBLE);
-        controller.newIntent(call("g2"));
+        // As the system hands a new intent to a running screen: paused, new intent, resumed.
+        controller.pause().newIntent(call("g2")).resume();
         assertReported("closeKSDJ", "g1");
         assertEquals(View.GONE, timer.getVisibility());
         frames();
         assertReported("checkKSDJReceive", "g2");
         assertEquals("room-g2", engine(controller).getRoomToken());
+        assertEquals(2, engine(controller).getPublishedTracks().size());
         assertTrue(Config.isOnCalling);
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
 
         controller.pause().stop().destroy();
         assertFalse(Config.isOnCalling);
@@ -226,10 +233,14 @@ public class VideoChatActivityTest {
     }
 
     @Test
-    public void hangUpCloseAndTheCloseAreaEndTheCall() throws Exception {
-        for (int button : new int[]{R.id.btnHangup, R.id.btnClose, R.id.closeArea}) {
+    public void hangUpCloseTheCloseAreaAndBackEndTheCall() throws Exception {
+        for (int button : new int[]{R.id.btnHangup, R.id.btnClose, R.id.closeArea, 0}) {
             ActivityController<VideoChatActivity> controller = answer("g1");
-            controller.get().findViewById(button).performClick();
+            if (button == 0) {
+                controller.get().onBackPressed();
+            } else {
+                controller.get().findViewById(button).performClick();
+            }
             assertNull(engine(controller).getRoomToken());
             assertFalse(Config.isOnCalling);
             assertReported("closeKSDJ", "g1");

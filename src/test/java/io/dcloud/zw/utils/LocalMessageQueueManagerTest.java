@@ -61,6 +61,25 @@ public class LocalMessageQueueManagerTest {
     }
 
     @Test
+    public void aHandlerThatThrowsStopsNoOtherDelivery() throws Exception {
+        LocalMessageQueueManager.MessageHandler thrower = message -> {
+            throw new IllegalStateException("handler fault");
+        };
+        Recorder after = new Recorder(), later = new Recorder();
+        manager.registerMessageHandler("fault", thrower);
+        manager.registerMessageHandler("fault", after);
+        manager.registerMessageHandler("later", later);
+        LocalMessageQueueManager.Message fault = message("fault"), next = message("later");
+        manager.publishMessage(fault);
+        manager.publishMessage(next);
+        assertSame(fault, after.got.poll(5, TimeUnit.SECONDS)[0]);
+        assertSame(next, later.got.poll(5, TimeUnit.SECONDS)[0]);
+        manager.unregisterMessageHandler("fault", thrower);
+        manager.unregisterMessageHandler("fault", after);
+        manager.unregisterMessageHandler("later", later);
+    }
+
+    @Test
     public void anUnpublishedMessageIsNotHandedOn() throws Exception {
         final CountDownLatch busy = new CountDownLatch(1), release = new CountDownLatch(1);
         LocalMessageQueueManager.MessageHandler blocker = message -> {
