@@ -5,11 +5,9 @@ import javax.microedition.khronos.egl.EGLContext;
 
 public class EglBase10 extends EglBase {
 
+    /** Nothing is drawn here, so the EGL context is not kept. */
     public static class Context implements EglBase.Context {
-        final EGLContext eglContext;
-
         public Context(EGLContext eglContext) {
-            this.eglContext = eglContext;
         }
     }
 

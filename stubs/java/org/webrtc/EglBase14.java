@@ -6,11 +6,9 @@ import android.os.Build;
 
 public class EglBase14 extends EglBase {
 
+    /** Nothing is drawn here, so the EGL context is not kept. */
     public static class Context implements EglBase.Context {
-        final EGLContext eglContext;
-
         public Context(EGLContext eglContext) {
-            this.eglContext = eglContext;
         }
     }
 
