@@ -123,18 +123,18 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
         chatTimer.setVisibility(View.GONE);
 
         Intent intent = getIntent();
-        roomToken = intent.getStringExtra("roomToken");
-        mac = intent.getStringExtra("mac");
-        clientId = intent.getStringExtra("clientId");
-        memberId = intent.getStringExtra("memberId");
-        guid = intent.getStringExtra("guid");
+        roomToken = intent.getStringExtra(Config.EXTRA_ROOM_TOKEN);
+        mac = intent.getStringExtra(Config.EXTRA_MAC);
+        clientId = intent.getStringExtra(Config.EXTRA_CLIENTID);
+        memberId = intent.getStringExtra(Config.EXTRA_MEMBERID);
+        guid = intent.getStringExtra(Config.EXTRA_GUID);
         // In debug builds the token from the intent is replaced by a fixed one. isAdmin is never
         // set true in this class, so the user token is chosen.
         if (Config.isDebug){
             roomToken = isAdmin ?  "ADMIN_ROOM_TOKEN_PLACEHOLDER"
                     : "USER_ROOM_TOKEN_PLACEHOLDER";
         }
-        String remoteName = intent.getStringExtra("remoteUserName");
+        String remoteName = intent.getStringExtra(Config.EXTRA_REMOTE_USERNAME);
         remoteName = TextUtils.isEmpty(remoteName) ? "" : remoteName;
         remoteUserNmae.setText(remoteName);
         if (TextUtils.isEmpty(roomToken)) {
@@ -175,11 +175,11 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
 
     //从intent中刷新会话数据
     private void refreshChatData(Intent intent) {
-        roomToken = intent.getStringExtra("roomToken");
-        mac = intent.getStringExtra("mac");
-        clientId = intent.getStringExtra("clientId");
-        memberId = intent.getStringExtra("memberId");
-        guid = intent.getStringExtra("guid");
+        roomToken = intent.getStringExtra(Config.EXTRA_ROOM_TOKEN);
+        mac = intent.getStringExtra(Config.EXTRA_MAC);
+        clientId = intent.getStringExtra(Config.EXTRA_CLIENTID);
+        memberId = intent.getStringExtra(Config.EXTRA_MEMBERID);
+        guid = intent.getStringExtra(Config.EXTRA_GUID);
         if (Config.isDebug){
             roomToken = isAdmin ?  "ADMIN_ROOM_TOKEN_PLACEHOLDER"
                     : "USER_ROOM_TOKEN_PLACEHOLDER";

@@ -14,12 +14,12 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("io.dcloud.zw.videocall".equalsIgnoreCase(action)) {
-            String roomToken = intent.getStringExtra("roomToken");
-            String mac = intent.getStringExtra("mac");
-            String clientId = intent.getStringExtra("clientId");
-            String memberId = intent.getStringExtra("memberId");
-            String guid = intent.getStringExtra("guid");
+        if (Config.ACTION_VIDEO_CALL.equalsIgnoreCase(action)) {
+            String roomToken = intent.getStringExtra(Config.EXTRA_ROOM_TOKEN);
+            String mac = intent.getStringExtra(Config.EXTRA_MAC);
+            String clientId = intent.getStringExtra(Config.EXTRA_CLIENTID);
+            String memberId = intent.getStringExtra(Config.EXTRA_MEMBERID);
+            String guid = intent.getStringExtra(Config.EXTRA_GUID);
             System.out.println(String.format("roomToken=%s mac=%s clientId=%s memeberId=%s guid=%s",
                     roomToken, mac, clientId, memberId, guid));
             if (FloatWindowPermissionHelper.checkFloatWindowPermission(context)) {

@@ -149,11 +149,11 @@ public class CallingViewHelper {
                 // playing over the call.
                 stopNotice();
                 Intent intent = new Intent(context, VideoChatActivity.class);
-                intent.putExtra("roomToken", roomToken);
-                intent.putExtra("clientId", clientId);
-                intent.putExtra("guid", guid);
-                intent.putExtra("memberId", memberId);
-                intent.putExtra("mac", mac);
+                intent.putExtra(Config.EXTRA_ROOM_TOKEN, roomToken);
+                intent.putExtra(Config.EXTRA_CLIENTID, clientId);
+                intent.putExtra(Config.EXTRA_GUID, guid);
+                intent.putExtra(Config.EXTRA_MEMBERID, memberId);
+                intent.putExtra(Config.EXTRA_MAC, mac);
                 // NEW_TASK is required because the context here may not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -170,7 +170,7 @@ public class CallingViewHelper {
         final TimeCounterView timeCounterView = currentView.findViewById(R.id.timeCounterView);
         timeCounterView.setTextColor(Color.WHITE);
         // Unanswered calls auto-dismiss after 30 (seconds) with a timeout toast.
-        timeCounterView.initTime(30L);
+        timeCounterView.initTime(Config.VideoCallACKTimeOut);
         timeCounterView.setOnTimeCompleteListener(new TimeCounterView.OnTimeCompleteListener() {
             @Override
             public void onTimeComplete() {
@@ -223,11 +223,11 @@ public class CallingViewHelper {
             public void onClick(View view) {
                 stopNotice();
                 Intent intent = new Intent(context, VideoChatActivity.class);
-                intent.putExtra("roomToken", roomToken);
-                intent.putExtra("clientId", clientId);
-                intent.putExtra("guid", guid);
-                intent.putExtra("memberId", memberId);
-                intent.putExtra("mac", mac);
+                intent.putExtra(Config.EXTRA_ROOM_TOKEN, roomToken);
+                intent.putExtra(Config.EXTRA_CLIENTID, clientId);
+                intent.putExtra(Config.EXTRA_GUID, guid);
+                intent.putExtra(Config.EXTRA_MEMBERID, memberId);
+                intent.putExtra(Config.EXTRA_MAC, mac);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 windowManager.removeViewImmediate(currentView);
@@ -239,7 +239,7 @@ public class CallingViewHelper {
         isAttachedView = true;
 
         final TimeCounterView timeCounterView = currentView.findViewById(R.id.timeCounterView);
-        timeCounterView.initTime(30L);
+        timeCounterView.initTime(Config.VideoCallACKTimeOut);
         timeCounterView.setOnTimeCompleteListener(new TimeCounterView.OnTimeCompleteListener() {
             @Override
             public void onTimeComplete() {
