@@ -84,12 +84,12 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_chat);
         bgLayout = findViewById(R.id.bg_layout);
-        headerView = (ImageView) findViewById(R.id.header);
-        remoteWindow = (QNSurfaceView) findViewById(R.id.remote_surface_view);
-        btnHangup = (CircleImageView) findViewById(R.id.btnHangup);
-        btnUnlock = (CircleImageView) findViewById(R.id.btnUnLock);
-        btnSpeaker = (CircleImageView) findViewById(R.id.btnSpeaker);
-        btnClose = (ImageView) findViewById(R.id.btnClose);
+        headerView = findViewById(R.id.header);
+        remoteWindow = findViewById(R.id.remote_surface_view);
+        btnHangup = findViewById(R.id.btnHangup);
+        btnUnlock = findViewById(R.id.btnUnLock);
+        btnSpeaker = findViewById(R.id.btnSpeaker);
+        btnClose = findViewById(R.id.btnClose);
         findViewById(R.id.closeArea).setOnClickListener(this);
         //挂断
         btnHangup.setOnClickListener(this);
@@ -99,8 +99,8 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
         btnSpeaker.setOnClickListener(this);
         //关闭会话
         btnClose.setOnClickListener(this);
-        remoteUserNmae = (TextView) findViewById(R.id.remote_username);
-        chatTimer = (Chronometer) findViewById(R.id.chat_timer);
+        remoteUserNmae = findViewById(R.id.remote_username);
+        chatTimer = findViewById(R.id.chat_timer);
         chatTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {

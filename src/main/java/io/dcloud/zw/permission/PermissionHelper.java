@@ -76,8 +76,8 @@ public class PermissionHelper {
 
         // Runtime permissions exist from API 23; below that, install-time grants mean every
         // permission reports granted.
-        if (Build.VERSION.SDK_INT >= 23) {
-            return !(activity.checkSelfPermission(permissionName) != PackageManager.PERMISSION_GRANTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return activity.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }

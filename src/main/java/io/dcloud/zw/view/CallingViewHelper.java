@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Vibrator;
@@ -95,7 +96,7 @@ public class CallingViewHelper {
 
         //悬浮窗位于左上角，偏移由 x、y 指定
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.alpha = 20f;  //透明度
         params.x = 0;
         params.y = 0;
@@ -212,7 +213,7 @@ public class CallingViewHelper {
 
         //悬浮窗位于左上角，偏移由 x、y 指定
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.alpha = 65f;  //透明度
         params.x = 20;
         params.y = 15;

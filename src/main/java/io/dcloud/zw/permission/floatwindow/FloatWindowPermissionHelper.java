@@ -18,7 +18,7 @@ public class FloatWindowPermissionHelper {
      * 是否已授予悬浮窗权限，API 23以下安装时即授予
      */
     public static boolean checkFloatWindowPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return true;
