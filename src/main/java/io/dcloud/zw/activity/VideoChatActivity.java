@@ -63,7 +63,7 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
     private QNSurfaceView remoteWindow;
     private CircleImageView btnUnlock, btnSpeaker, btnHangup;
     private ImageView btnClose;
-    private TextView remoteUserNmae;
+    private TextView remoteUserName;
     private ImageView headerView;
     private View bgLayout;
     private Chronometer chatTimer;
@@ -99,7 +99,7 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
         btnSpeaker.setOnClickListener(this);
         //关闭会话
         btnClose.setOnClickListener(this);
-        remoteUserNmae = findViewById(R.id.remote_username);
+        remoteUserName = findViewById(R.id.remote_username);
         chatTimer = findViewById(R.id.chat_timer);
         chatTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
@@ -136,7 +136,7 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
         }
         String remoteName = intent.getStringExtra(Config.EXTRA_REMOTE_USERNAME);
         remoteName = TextUtils.isEmpty(remoteName) ? "" : remoteName;
-        remoteUserNmae.setText(remoteName);
+        remoteUserName.setText(remoteName);
         if (TextUtils.isEmpty(roomToken)) {
             DebugHelper.showToast(this, "RoomToken为空,建立视频通信失败...");
             finish();
@@ -391,39 +391,39 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
     }
 
     @Override
-    public void onRemoteUserJoined(String s, String s1) {
+    public void onRemoteUserJoined(String userId, String userData) {
 
     }
 
     @Override
-    public void onRemoteUserLeft(String s) {
+    public void onRemoteUserLeft(String userId) {
         // Any remote user leaving ends the whole call for this side.
-        DebugHelper.log("远端用户:" + s + " 已退出通话");
+        DebugHelper.log("远端用户:" + userId + " 已退出通话");
         closeSession();
         finish();
     }
 
     @Override
-    public void onRemoteUserMuted(String s, List<QNTrackInfo> list) {
+    public void onRemoteUserMuted(String userId, List<QNTrackInfo> trackInfoList) {
 
     }
 
     @Override
-    public void onCreateMergeJobSuccess(String s) {
+    public void onCreateMergeJobSuccess(String mergeJobId) {
 
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int errorCode, String description) {
     }
 
     @Override
-    public void onLocalPublished(List<QNTrackInfo> list) {
+    public void onLocalPublished(List<QNTrackInfo> trackInfoList) {
         DebugHelper.showToast(this, "本地流发布");
     }
 
     @Override
-    public void onRemotePublished(String userId, List<QNTrackInfo> list) {
+    public void onRemotePublished(String userId, List<QNTrackInfo> trackInfoList) {
         DebugHelper.log("远程流发布");
         //隐藏背景图
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
@@ -437,13 +437,13 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
     }
 
     @Override
-    public void onRemoteUnpublished(String s, List<QNTrackInfo> list) {
+    public void onRemoteUnpublished(String userId, List<QNTrackInfo> trackInfoList) {
 
     }
 
     @Override
-    public void onSubscribed(String s, List<QNTrackInfo> list) {
-        for (QNTrackInfo info : list) {
+    public void onSubscribed(String userId, List<QNTrackInfo> trackInfoList) {
+        for (QNTrackInfo info : trackInfoList) {
             // Only video tracks get a render window; audio tracks are skipped here.
             if (info.getTrackKind().equals(QNTrackKind.VIDEO)) {
                 engine.setRenderWindow(info, remoteWindow);
@@ -452,8 +452,8 @@ public class VideoChatActivity extends Activity implements QNRTCEngineEventListe
     }
 
     @Override
-    public void onKickedOut(String s) {
-        DebugHelper.log("用户:" + s + "被退出房间");
+    public void onKickedOut(String userId) {
+        DebugHelper.log("用户:" + userId + "被退出房间");
     }
 
     @Override

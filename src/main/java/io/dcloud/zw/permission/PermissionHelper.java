@@ -136,11 +136,11 @@ public class PermissionHelper {
 
         Permissions4M.get(activity).requestPermissions(permissionsAry).requestCodes(requestCodesAry).requestListener(new ListenerWrapper.PermissionRequestListener() {
             @Override
-            public void permissionGranted(int i) {
+            public void permissionGranted(int requestCode) {
                 String desc = "";
                 // Request codes are matched against the fixed PermissionRequestCode values; a code
                 // outside those four leaves desc empty, and no toast is shown.
-                if (i == PermissionRequestCode.LOCATION_CODE.getValue()) {
+                if (requestCode == PermissionRequestCode.LOCATION_CODE.getValue()) {
                     // The flag ensures the success toast appears only the first time a permission
                     // turns granted during this helper's life.
                     if (!isLocationPermissionGranted) {
@@ -148,17 +148,17 @@ public class PermissionHelper {
                         desc = String.format(activity.getString(R.string.permit_result),activity.getString(R.string.location), activity.getString(R.string.success));
                     }
 
-                } else if (i == PermissionRequestCode.CAMERA_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.CAMERA_CODE.getValue()) {
                     if (!isCameraPermissionGranted) {
                         isCameraPermissionGranted = true;
                         desc = String.format(activity.getString(R.string.permit_result), activity.getString(R.string.camera), activity.getString(R.string.success));
                     }
-                } else if (i == PermissionRequestCode.CALL_PHONE_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.CALL_PHONE_CODE.getValue()) {
                     if (!isCallPhonePermissionGranted) {
                         isCallPhonePermissionGranted = true;
                         desc = String.format(activity.getString(R.string.permit_result), activity.getString(R.string.call_phone), activity.getString(R.string.success));
                     }
-                } else if (i == PermissionRequestCode.RECORD_AUDIO_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.RECORD_AUDIO_CODE.getValue()) {
                     if (!isRecordAudioPermissionGranted) {
                         isRecordAudioPermissionGranted = true;
                         desc = String.format(activity.getString(R.string.permit_result), activity.getString(R.string.microphone), activity.getString(R.string.success));
@@ -180,15 +180,15 @@ public class PermissionHelper {
             }
 
             @Override
-            public void permissionDenied(int i) {
+            public void permissionDenied(int requestCode) {
                 String desc = "";
-                if (i == PermissionRequestCode.LOCATION_CODE.getValue()) {
+                if (requestCode == PermissionRequestCode.LOCATION_CODE.getValue()) {
                     desc = String.format(activity.getString(R.string.permit_result), activity.getString(R.string.location), activity.getString(R.string.fail));
-                } else if (i == PermissionRequestCode.CAMERA_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.CAMERA_CODE.getValue()) {
                     desc = String.format(activity.getString(R.string.permit_result), activity.getString(R.string.camera), activity.getString(R.string.fail));
-                } else if (i == PermissionRequestCode.CALL_PHONE_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.CALL_PHONE_CODE.getValue()) {
                     desc = String.format(activity.getString(R.string.permit_result), activity.getString(R.string.call_phone), activity.getString(R.string.fail));
-                } else if (i == PermissionRequestCode.RECORD_AUDIO_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.RECORD_AUDIO_CODE.getValue()) {
                     desc = String.format(activity.getString(R.string.permit_result), activity.getString(R.string.microphone), activity.getString(R.string.fail));
                 }
 
@@ -198,15 +198,15 @@ public class PermissionHelper {
             }
 
             @Override
-            public void permissionRationale(int i) {
+            public void permissionRationale(int requestCode) {
                 String desc = "";
-                if (i == PermissionRequestCode.LOCATION_CODE.getValue()) {
+                if (requestCode == PermissionRequestCode.LOCATION_CODE.getValue()) {
                     desc = String.format(activity.getString(R.string.open_permit), activity.getString(R.string.location));
-                } else if (i == PermissionRequestCode.CAMERA_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.CAMERA_CODE.getValue()) {
                     desc = String.format(activity.getString(R.string.open_permit), activity.getString(R.string.camera));
-                } else if (i == PermissionRequestCode.CALL_PHONE_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.CALL_PHONE_CODE.getValue()) {
                     desc = String.format(activity.getString(R.string.open_permit), activity.getString(R.string.call_phone));
-                } else if (i == PermissionRequestCode.RECORD_AUDIO_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.RECORD_AUDIO_CODE.getValue()) {
                     desc = String.format(activity.getString(R.string.open_permit), activity.getString(R.string.microphone));
                 }
 
@@ -219,20 +219,20 @@ public class PermissionHelper {
             // Builds the rationale message for the matching permission and re-requests just that
             // one.
             @Override
-            public void permissionCustomRationale(int i) {
+            public void permissionCustomRationale(int requestCode) {
                 PermissionRequestItem requestItem = null;
-                if (i == PermissionRequestCode.LOCATION_CODE.getValue()) {
+                if (requestCode == PermissionRequestCode.LOCATION_CODE.getValue()) {
                     // need_permit takes the permission label twice, once for each placeholder in
                     // the format string.
                     String msg = String.format(activity.getString(R.string.need_permit), activity.getString(R.string.location), activity.getString(R.string.location));
                     requestItem = new PermissionRequestItem(msg, PermissionType.PERMISSION_ACCESS_FINE_LOCATION, PermissionRequestCode.LOCATION_CODE);
-                } else if (i == PermissionRequestCode.CAMERA_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.CAMERA_CODE.getValue()) {
                     String msg = String.format(activity.getString(R.string.need_permit), activity.getString(R.string.camera), activity.getString(R.string.camera));
                     requestItem = new PermissionRequestItem(msg, PermissionType.PERMISSION_CAMERA, PermissionRequestCode.CAMERA_CODE);
-                } else if (i == PermissionRequestCode.CALL_PHONE_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.CALL_PHONE_CODE.getValue()) {
                     String msg = String.format(activity.getString(R.string.need_permit), activity.getString(R.string.call_phone), activity.getString(R.string.call_phone));
                     requestItem = new PermissionRequestItem(msg, PermissionType.PERMISSION_CALL_PHONE, PermissionRequestCode.CALL_PHONE_CODE);
-                } else if (i == PermissionRequestCode.RECORD_AUDIO_CODE.getValue()) {
+                } else if (requestCode == PermissionRequestCode.RECORD_AUDIO_CODE.getValue()) {
                     String msg = String.format(activity.getString(R.string.need_permit), activity.getString(R.string.microphone), activity.getString(R.string.microphone));
                     requestItem = new PermissionRequestItem(msg, PermissionType.PERMISSION_RECORD_AUDIO, PermissionRequestCode.RECORD_AUDIO_CODE);
                 }

@@ -10,7 +10,7 @@ public class ApiHelper {
     // The system property zw.api.baseUrl points the app at another property server.
     private static final String BaseUrl = System.getProperty("zw.api.baseUrl", "http://api.example/zhzw_api");
     private static final String checkKsdjReceiveUrl = String.format("%s/zhiguo/checkKSDJReceive", BaseUrl);
-    private static final String closeKsdj = String.format("%s/zhiguo/closeKSDJ", BaseUrl);
+    private static final String closeKsdjUrl = String.format("%s/zhiguo/closeKSDJ", BaseUrl);
 
     private static final String openDoorUrl = String.format("%s/zhiguo/videoOpenDoor", BaseUrl);
 
@@ -64,7 +64,7 @@ public class ApiHelper {
                 .add("mac", mac)
                 .add("guid", guid)
                 .build();
-        HttpUtil.post(closeKsdj, null, httpKeyValuePairs, new HttpUtil.HttpResultCallback() {
+        HttpUtil.post(closeKsdjUrl, null, httpKeyValuePairs, new HttpUtil.HttpResultCallback() {
             @Override
             public void onSuccess(HttpUtil.HttpResult result) {
                 System.out.println("closeKsdj success===>" + result.content);

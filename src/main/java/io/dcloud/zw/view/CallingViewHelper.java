@@ -67,11 +67,11 @@ public class CallingViewHelper {
 
     /**
      * Shows a full-screen incoming call overlay with close, hang-up and answer buttons and a 30
-     * second answer countdown. When isChating is true the text asks about a new session and
+     * second answer countdown. When isChatting is true the text asks about a new session and
      * hang-up skips the closeKsdj call.
      */
     public void showVideoCallNotificationView(final String roomToken, final String mac, final String clientId,
-                                              final String memberId, final String guid, final boolean isChating) {
+                                              final String memberId, final String guid, final boolean isChatting) {
         // Replaces any overlay still showing, so a second call never stacks a second window or a
         // second ringtone.
         if (currentView != null && isAttachedView) {
@@ -112,7 +112,7 @@ public class CallingViewHelper {
         animation.setRepeatMode(Animation.INFINITE);
         view.startAnimation(animation);
 
-        if (isChating) {
+        if (isChatting) {
             ShineTextView content = currentView.findViewById(R.id.content);
             content.setText(R.string.ask_new_session);
         }
@@ -135,7 +135,7 @@ public class CallingViewHelper {
                 stopNotice();
                 windowManager.removeViewImmediate(currentView);
                 // Only a fresh call (not an in-chat request) reports the hang-up to the server.
-                if (!isChating) {
+                if (!isChatting) {
                     ApiHelper.closeKsdj(memberId, clientId, mac, guid);
                 }
                 isAttachedView = false;
