@@ -20,7 +20,7 @@ public class PropertyServer {
 
     /** A call that a member received on a device, by guid. */
     static class Call {
-        String memberId, clientId, mac;
+        String memberId, mac;
         boolean received, closed;
     }
 
@@ -67,15 +67,12 @@ public class PropertyServer {
                     calls.put(form.get("guid"), call);
                 }
                 call.memberId = form.get("memberId");
-                call.clientId = form.get("clientId");
                 call.mac = form.get("mac");
                 call.received = true;
                 return json(200, "received");
             case "closeKSDJ":
                 if (call == null) {
                     call = new Call();
-                    call.memberId = form.get("memberId");
-                    call.mac = form.get("mac");
                     calls.put(form.get("guid"), call);
                 }
                 call.closed = true;

@@ -14,7 +14,7 @@ public class EglBase14 extends EglBase {
 
     /** EGL 1.4 came with API 18. */
     public static boolean isEGL14Supported() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public EglBase14(Context sharedContext, int[] configAttributes) {
